@@ -15,6 +15,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -258,7 +259,7 @@ public class JCosmixer extends GuiJPanel
         int count = 0, lastCount = 0;
         double rate = 0;
         int lastRateCount = 0;
-        Date lastRateDate;
+        Date lastRateDate = new Date();
         JTextField countTF, rateTF;
 
         /**
@@ -701,6 +702,9 @@ public class JCosmixer extends GuiJPanel
         }
         final JCosmixer device;
         device = new cbsw.cosmix.JCosmixer(menubar);
+        appFrame.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent evt) { device.exitForm(evt); }
+        });
         windowContentPane.add(device, BorderLayout.NORTH);
         device.init(depp);
         appFrame.pack();
