@@ -1,6 +1,7 @@
 package cbsw;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,6 @@ public class TestBoard implements RegisterIo
     /** Puts a 32-bit count into four registers, least significant byte first. */
     public void putCount(int address, int count)
     {
-        ByteBuffer.wrap(registers, address, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(count);
+        ByteBuffer.wrap(registers, address, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(count);
     }
 }
