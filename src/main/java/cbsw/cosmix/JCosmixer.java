@@ -88,8 +88,10 @@ public class JCosmixer extends GuiJPanel
     /**
      * Evaluates the boolean expression for all 32 combinations of the inputs a..e
      * and stores the results in the bit set starting at the given bit.
+     * @return false, with the bit set left unchanged, if the expression does not evaluate to true
+     * or false for every combination
      */
-    public static void lut(String lutString, BitSet lut, int bit) {
+    public static boolean lut(String lutString, BitSet lut, int bit) {
         // Lower-casing lets users type "A&&B" while the script variables are named a..e. An empty
         // expression is evaluated as "false", so every entry of its table is cleared.
         String boolLutString = lutString.toLowerCase();
@@ -97,6 +99,7 @@ public class JCosmixer extends GuiJPanel
         if (boolLutString.equals("")) {
             boolLutString = "false";
         }
+        BitSet table = new BitSet(32);
         ScriptEngine engine;
         try {
             engine = new ScriptEngineManager().getEngineByName("JavaScript");
@@ -109,12 +112,16 @@ public class JCosmixer extends GuiJPanel
                 engine.put("c", ((i & 0x04) == 0x04));
                 engine.put("d", ((i & 0x08) == 0x08));
                 engine.put("e", ((i & 0x10) == 0x10));
-                lut.set(bit + i, (Boolean) engine.eval(boolLutString));
+                table.set(i, (Boolean) engine.eval(boolLutString));
             }
 
-        } catch (ScriptException ex) {
-            System.err.println("ScriptException");
+        } catch (ScriptException | ClassCastException ex) {
+            System.err.println("JCosmixer.lut(): " + ex);
+            return false;
         }
+        for (int i = 0; i < 32; i++)
+            lut.set(bit + i, table.get(i));
+        return true;
     }
     
     public class CoincidenceSetupPanel extends JPanel {        
@@ -146,12 +153,13 @@ public class JCosmixer extends GuiJPanel
         
         public void setLogic() {
             String logicString = logicTF.getText();
-            prefs.put("logic."+index, logicString);
             // Each coincidence owns 4*4*2 = 32 consecutive bits of the shared bit set. Coincidence
             // 5 therefore fills bits 160..191, and all six together need the 24 bytes that
-            // sendLogic sends.
-            JCosmixer.lut(logicString, logicBitSet, (nStreams*nStreams*2)*index);
-            sendLogic();
+            // sendLogic sends. An expression that does not evaluate is neither stored nor sent.
+            if (JCosmixer.lut(logicString, logicBitSet, (nStreams*nStreams*2)*index)) {
+                prefs.put("logic."+index, logicString);
+                sendLogic();
+            }
         }
         
     }

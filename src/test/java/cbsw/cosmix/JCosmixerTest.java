@@ -140,6 +140,26 @@ class JCosmixerTest
     }
 
     @Test
+    void anExpressionThatDoesNotEvaluateIsNeitherStoredNorSent() throws Exception
+    {
+        onEdt(() -> {
+            JCosmixer.CoincidenceSetupPanel coincidence1 = (JCosmixer.CoincidenceSetupPanel) component("Coincidence configuration", 1);
+            coincidence1.logicTF.setText("A&&B");
+            coincidence1.logicTF.postActionEvent();
+            board.puts.clear();
+            // A syntax error, a number where true or false belongs, and an error after two entries.
+            for (String expression : List.of("A&&(", "A|B", "!b || x")) {
+                coincidence1.logicTF.setText(expression);
+                coincidence1.logicTF.postActionEvent();
+            }
+            assertEquals(List.of(), board.puts);
+            assertEquals("A&&B", prefs.get("logic.1", null));
+            ((JCosmixer.CoincidenceSetupPanel) component("Coincidence configuration", 2)).logicTF.postActionEvent();
+        });
+        assertEquals("60: 18 00 00 80" + TABLE + " 88 88 88 88" + TABLE.repeat(4), board.puts.get(2));
+    }
+
+    @Test
     void pollShowsTheBoardCountAndEveryTenthTheRateOfTheLastInterval() throws Exception
     {
         JCosmixer.CounterPanel counter2 = (JCosmixer.CounterPanel) component("Coincidence counters", 2);
