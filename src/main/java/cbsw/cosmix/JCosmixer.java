@@ -267,7 +267,7 @@ public class JCosmixer extends GuiJPanel
         int count = 0, lastCount = 0;
         double rate = 0;
         int lastRateCount = 0;
-        Date lastRateDate = new Date();
+        Date lastRateDate;
         JTextField countTF, rateTF;
 
         /**
@@ -343,12 +343,9 @@ public class JCosmixer extends GuiJPanel
         public void clear() {
             count = 0;
             lastCount = 0;
-            // This mirrors updateRate: in snapshot mode the baseline is left alone, because
-            // updateRate already advances it.
-            if (!prefs.getBoolean("rate.snapshot", false)) {
-                lastRateCount = 0;
-                lastRateDate = new Date();
-            }
+            // The rate baseline restarts from the cleared count in both rate modes.
+            lastRateCount = 0;
+            lastRateDate = new Date();
         }
 
         public void writeData(FileWriter stream)
