@@ -110,7 +110,7 @@ public class DataLoggerControl extends JPanel
     }
 
     /**
-     * Ends the line.
+     * Ends the line. If the line cannot be written, logging stops and the status says why.
      */
     public void flush()
     {
@@ -118,7 +118,8 @@ public class DataLoggerControl extends JPanel
         try {
             stream.flush();
         } catch (IOException ex) {
-            System.err.println("DataLoggerControl.flush(): " + ex);
+            stop();
+            status.setText("Logging stopped: " + ex.getMessage());
         }
     }
 
