@@ -215,9 +215,9 @@ public class JCosmixer extends GuiJPanel
          * 100.0 mV gives (100 + 0) * 4 = 400.
          */
         public void sendTHold() {
-            threshold = new Double(((prefs.getDouble(String.format("threshold%1$d",index),100.0) + prefs.getDouble(String.format("threshold-offset.%1$d",index),0.0)) * prefs.getDouble(String.format("threshold-scale.%1$d",index),4.0))).intValue();
+            threshold = (int) ((prefs.getDouble(String.format("threshold%1$d",index),100.0) + prefs.getDouble(String.format("threshold-offset.%1$d",index),0.0)) * prefs.getDouble(String.format("threshold-scale.%1$d",index),4.0));
             // The value is clamped to 0..4095. For example, 1100 mV at scale 4 gives 4400, which
-            // is sent as 4095. intValue truncates toward zero.
+            // is sent as 4095. The cast truncates toward zero.
             threshold = threshold < 0 ? 0 : threshold;
             threshold = threshold > 4095 ? 4095 : threshold;
             System.err.println("Setting threshold " + index + " to " + threshold);
@@ -544,7 +544,7 @@ public class JCosmixer extends GuiJPanel
             counterPanels = new CounterPanel[nCoincidences];
             for (int i = 0; i < nCoincidences; i++) {
                 counterPanels[i] = new CounterPanel(i, 
-                        new String(prefs.get("coincidence."+i+".label", "Coinc."+i)),
+                        prefs.get("coincidence."+i+".label", "Coinc."+i),
                         24,
                         Color.yellow, false);
                 // Even-numbered counters start a row and odd-numbered ones end it, giving three
