@@ -382,12 +382,12 @@ public class JCosmixer extends GuiJPanel
     public JCosmixer(JMenuBar menu)
     {
         // Both the base class and rootPrefs use the same JCosmixer preferences node.
-        super(Preferences.userNodeForPackage(cbsw.cosmix.JCosmixer.class).node("JCosmixer"),"");
+        super(Preferences.userNodeForPackage(JCosmixer.class).node("JCosmixer"),"");
 
-        rootPrefs = Preferences.userNodeForPackage(cbsw.cosmix.JCosmixer.class).node("JCosmixer") ;
+        rootPrefs = Preferences.userNodeForPackage(JCosmixer.class).node("JCosmixer") ;
         // The register map location comes from the preferences, with a built-in default. The Csr
         // must exist before any panel sends to the device.
-        String xmlUrl = Preferences.userNodeForPackage(cbsw.cosmix.JCosmixer.class).node("JCosmixer").get("csr-xml","https://csr.example/xml/cosmixer-csr.xml");
+        String xmlUrl = Preferences.userNodeForPackage(JCosmixer.class).node("JCosmixer").get("csr-xml","https://csr.example/xml/cosmixer-csr.xml");
         csr = Csr.unmarshall(xmlUrl);
         logicBitSet = new BitSet();
 
@@ -706,7 +706,7 @@ public class JCosmixer extends GuiJPanel
             System.out.println("Failed to open device. " + ex.toString());
         }
         final JCosmixer device;
-        device = new cbsw.cosmix.JCosmixer(menubar);
+        device = new JCosmixer(menubar);
         appFrame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent evt) { device.exitForm(evt); }
         });

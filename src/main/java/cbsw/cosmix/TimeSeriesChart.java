@@ -59,7 +59,7 @@ public class TimeSeriesChart{
       plot.getDomainAxis().setTickLabelFont(new Font("SansSerif", Font.PLAIN, 14));
       
       chartPanel = new ChartPanel(chart);
-      chartPanel.setPreferredSize(new java.awt.Dimension(700, 120));
+      chartPanel.setPreferredSize(new Dimension(700, 120));
       // Zooming is allowed, but the drag rectangle is drawn unfilled.
       chartPanel.setMouseZoomable(true, false);
   }
